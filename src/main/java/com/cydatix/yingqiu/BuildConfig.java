@@ -1,0 +1,5 @@
+package com.cydatix.yingqiu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

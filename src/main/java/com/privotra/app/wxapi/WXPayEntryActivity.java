@@ -1,0 +1,7 @@
+package com.privotra.app.wxapi;
+
+/**
+ * Declares no members; all behaviour comes from EntryActivity.
+ */
+public class WXPayEntryActivity extends EntryActivity {
+}
