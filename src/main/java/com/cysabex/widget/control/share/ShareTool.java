@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -32,7 +33,17 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.share.WbShareHandler;
+import com.tencent.connect.share.QQShare;
+import com.tencent.connect.share.QzoneShare;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.cordova.LOG;
@@ -43,6 +54,8 @@ import org.apache.cordova.LOG;
 public class ShareTool {
 
 	private static WbShareHandler shareHandler;
+
+	private static IWXAPI wxApi;
 
 	private static ShareBean shareBean;
 
@@ -304,7 +317,24 @@ public class ShareTool {
 
 	public static void authorizeCallBack(int requestCode, int resultCode,
 										 Intent data) {
+		Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
 	}
+
+	/**
+	 * QQ、QQ空间分享结果：完成即记为分享成功
+	 */
+	private static IUiListener qqShareListener = new IUiListener() {
+		@Override
+		public void onComplete(Object response) {
+			ControlConfig.S_isShareSuccess = true;
+			if (getShareCallback() != null) {
+				getShareCallback().OnShareResultCallback(true);
+			}
+		}
+		@Override
+		public void onCancel() {
+		}
+	};
 	private static String wxBuildTransaction(final String type) {
 		// The ternary covers the whole expression: null gives the millis alone, otherwise type
 		// followed by the millis.
@@ -312,14 +342,15 @@ public class ShareTool {
 				+ System.currentTimeMillis();
 	}
 	public static boolean wxRegistAPP(Context mCtx) {
-		return false;
+		wxApi = WXAPIFactory.createWXAPI(mCtx, WX_APP_ID);
+		return wxApi.registerApp(WX_APP_ID);
 	}
 
 	/**
 	 * 判断是否支持微信朋友圈API
 	 */
 	public static boolean wxCheckSuportApi(){
-		return false;
+		return wxApi.getWXAppSupportAPI() >= WX_TIMELINE_SUPPORTED_VERSION;
 	}
 
 
@@ -327,11 +358,24 @@ public class ShareTool {
 	 * 判断是否安装微信
 	 */
 	public static boolean wxCheckWXAppInstalled(){
-		return false;
+		return wxApi.isWXAppInstalled();
 	}
 
 	public static boolean wxShareWebPage(String webPage,String title,String content,boolean pyq) {
-		return false;
+		WXWebpageObject webpage = new WXWebpageObject();
+		webpage.webpageUrl = webPage;
+		WXMediaMessage msg = new WXMediaMessage(webpage);
+		msg.title = title;
+		msg.description = content;
+		// 缩略图按比例缩小，长边不超过 WX_THUMB_SIZE
+		float scale = Math.min(1f, (float) WX_THUMB_SIZE / Math.max(bmp.getWidth(), bmp.getHeight()));
+		msg.setThumbImage(Bitmap.createScaledBitmap(bmp, Math.max(1, (int) (bmp.getWidth() * scale)),
+				Math.max(1, (int) (bmp.getHeight() * scale)), true));
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		req.transaction = wxBuildTransaction("webpage");
+		req.message = msg;
+		req.scene = pyq ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+		return wxApi.sendReq(req);
 	}
 
 	public static String getWXAppId(){
@@ -375,11 +419,26 @@ public class ShareTool {
 		shareHandler.shareMessage(weiboMessage,false);
 	}
 	public static void qqShare(final String webPage, final String title, final String content) {
-		
+		Bundle params = new Bundle();
+		params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
+		params.putString(QQShare.SHARE_TO_QQ_TITLE, title);
+		params.putString(QQShare.SHARE_TO_QQ_SUMMARY, content);
+		params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, webPage);
+		params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, ControlTool.saveBitmap2file(bmp));
+		params.putString(QQShare.SHARE_TO_QQ_APP_NAME, act.getString(UiTool.getResId("string", "app_name")));
+		Tencent.createInstance(QQ_APP_ID, act).shareToQQ(act, params, qqShareListener);
 	}
 	
 	public static void qzoneShare(final String webPage, final String title, final String content) {
-		
+		Bundle params = new Bundle();
+		params.putInt(QzoneShare.SHARE_TO_QZONE_KEY_TYPE, QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT);
+		params.putString(QzoneShare.SHARE_TO_QQ_TITLE, title);
+		params.putString(QzoneShare.SHARE_TO_QQ_SUMMARY, content);
+		params.putString(QzoneShare.SHARE_TO_QQ_TARGET_URL, webPage);
+		ArrayList<String> images = new ArrayList<String>();
+		images.add(ControlTool.saveBitmap2file(bmp));
+		params.putStringArrayList(QzoneShare.SHARE_TO_QQ_IMAGE_URL, images);
+		Tencent.createInstance(QQ_APP_ID, act).shareToQzone(act, params, qqShareListener);
 	}
 
 	static Handler mHandler = new BaseNetHandler(act) {

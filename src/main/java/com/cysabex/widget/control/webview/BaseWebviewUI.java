@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
@@ -190,6 +191,7 @@ public class BaseWebviewUI extends BaseUI {
 	 */
 	public class MyAndroidJs {
 
+		@JavascriptInterface
 		public void processParam(final String param, final int paramType) {
 			mHandler.post(new Runnable() {
 				@Override
@@ -217,6 +219,7 @@ public class BaseWebviewUI extends BaseUI {
 			});
 		}
 
+		@JavascriptInterface
 		public void processNoParam() {
 			mHandler.post(new Runnable() {
 				@Override
@@ -231,6 +234,7 @@ public class BaseWebviewUI extends BaseUI {
 
 	public class AndroidJsObject {
 		/** 用系统程序打开文件链接 **/
+		@JavascriptInterface
 		public void downloadFile(String url) {
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");
@@ -240,6 +244,7 @@ public class BaseWebviewUI extends BaseUI {
 		}
 
 		/** 关闭微报告页面 **/
+		@JavascriptInterface
 		public void closeReportView() {
 			runOnUiThread(new Runnable() {
 				@Override

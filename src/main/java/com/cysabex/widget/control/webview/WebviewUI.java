@@ -59,6 +59,9 @@ public class WebviewUI extends BaseWebviewUI {
 
 		initView(uiName, initUrl);
 
+		localLocalReceiverTool = new LocalLocalReceiverTool(this);
+		localLocalReceiverTool.registerReceiver(loginBroadcastReceiver, "intent_loginsecced", "intent_subinfosecced");
+
 		setTitleClick();
 
 		// viewShare is only assigned inside initViews, so it is hidden after the view is built.
@@ -266,6 +269,7 @@ public class WebviewUI extends BaseWebviewUI {
 		CookieSyncManager.createInstance(this);
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.removeAllCookie();
+		localLocalReceiverTool.unregisterReceiver();
 		super.onDestroy();
 	}
 

@@ -236,11 +236,11 @@ public class HttpParamTool {
 	 * @param jsonMap
 	 * @return
 	 */
-	public static String getResultUrl(String url, HashMap<String, Object> jsonMap) {
+	public static String getResultUrl(String url, HashMap<String, ?> jsonMap) {
 
 		StringBuffer urlbuf = new StringBuffer(url);
 		// UTF8
-		String paramUtf8Map = SignParamMapToString(getUtfSignParamMap(getJsonParamMap(jsonMap)));
+		String paramUtf8Map = SignParamMapToString(getUtfSignParamMap(getJsonParamMap((HashMap<String, Object>) jsonMap)));
 
 		if (url.endsWith("?")) {
 			urlbuf.append(paramUtf8Map);

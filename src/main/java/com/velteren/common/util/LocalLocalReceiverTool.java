@@ -1,0 +1,39 @@
+package com.velteren.common.util;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+
+/**
+ * 注册只在应用内接收的广播
+ */
+public class LocalLocalReceiverTool
+{
+	private Context context;
+	private BroadcastReceiver receiver;
+
+	public LocalLocalReceiverTool(Context context)
+	{
+		this.context = context;
+	}
+
+	public void registerReceiver(BroadcastReceiver receiver, String... actions)
+	{
+		IntentFilter filter = new IntentFilter();
+		for (String action : actions)
+		{
+			filter.addAction(action);
+		}
+		this.receiver = receiver;
+		context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+	}
+
+	public void unregisterReceiver()
+	{
+		if (receiver != null)
+		{
+			context.unregisterReceiver(receiver);
+			receiver = null;
+		}
+	}
+}

@@ -1,0 +1,19 @@
+// Stand-in for Weibo's old share SDK (WbSdk): keeps the app's AuthInfo for the share handler.
+package com.sina.weibo.sdk;
+
+import android.content.Context;
+
+import com.sina.weibo.sdk.auth.AuthInfo;
+
+public class WbSdk {
+
+	private static AuthInfo authInfo;
+
+	public static void install(Context context, AuthInfo info) {
+		authInfo = info;
+	}
+
+	public static AuthInfo getAuthInfo() {
+		return authInfo;
+	}
+}
