@@ -55,7 +55,7 @@ public class TTSPlayer extends CordovaPlugin implements TextToSpeech.OnInitListe
                 float rate = (float) options.optDouble("rate", 1.0);
                 float pitch = (float) options.optDouble("pitch", 1.0);
 
-                Locale locObj = new Locale(locale);
+                Locale locObj = Locale.forLanguageTag(locale);
                 int result = tts.setLanguage(locObj);
                 // On an unsupported language this returns after any earlier utterance was already
                 // stopped above.

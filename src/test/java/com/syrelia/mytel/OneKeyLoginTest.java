@@ -118,6 +118,7 @@ public class OneKeyLoginTest {
         phone.setLine1Number("13912345678");
         open("{\"privacy_state\":true}");
         find("本机号码一键登录").performClick();
-        assertClosed("0|一键登录失败切换到其他登录方式");
+        assertTrue(replies("0|").contains("0|一键登录失败切换到其他登录方式"));
+        assertTrue(login.isFinishing());
     }
 }

@@ -79,6 +79,7 @@ public class CydatixClient extends CordovaPlugin {
             return true;
         } else if (OPEN_BROWSER.equals(action)) {
             openNativeWeb(json);
+            return true;
         } else if (COPY_TO_PASTE_BOARD.equals(action)) {
             UiTool.copyToClipboard(activity, json.getJSONObject(0).getString("copyInfo"));
             callbackContext.success();
