@@ -3,6 +3,7 @@ package com.velteren.common.util;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 
 /**
  * 注册只在应用内接收的广播
@@ -25,7 +26,10 @@ public class LocalLocalReceiverTool
 			filter.addAction(action);
 		}
 		this.receiver = receiver;
-		context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= 33)
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			context.registerReceiver(receiver, filter);
 	}
 
 	public void unregisterReceiver()
