@@ -15,20 +15,21 @@ import java.lang.reflect.Field;
  * an action and returns the encoded replies, gap_poll: fetches later ones.
  */
 public class Bridge {
+    public final CordovaWebView appView;
     private final CordovaBridge bridge;
     private final String origin;
     private final String secret;
     private int callbackId;
 
     public Bridge(CordovaActivity activity) throws Exception {
-        Field appView = CordovaActivity.class.getDeclaredField("appView");
-        appView.setAccessible(true);
-        CordovaWebView webView = (CordovaWebView) appView.get(activity);
-        Object engine = webView.getEngine();
+        Field view = CordovaActivity.class.getDeclaredField("appView");
+        view.setAccessible(true);
+        appView = (CordovaWebView) view.get(activity);
+        Object engine = appView.getEngine();
         Field field = engine.getClass().getDeclaredField("bridge");
         field.setAccessible(true);
         bridge = (CordovaBridge) field.get(engine);
-        Uri url = Uri.parse(webView.getUrl());
+        Uri url = Uri.parse(appView.getUrl());
         origin = url.getScheme() + "://" + url.getAuthority();
         // bridge mode 0 keeps replies queued for exec and poll to fetch
         secret = bridge.promptOnJsPrompt(origin, "", "gap_init:0");

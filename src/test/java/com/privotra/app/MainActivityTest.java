@@ -1,6 +1,5 @@
 package com.privotra.app;
 
-import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginEntry;
 import org.junit.Test;
@@ -8,7 +7,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -21,9 +19,8 @@ public class MainActivityTest {
     @Test
     public void startsAndItsPluginsAnswerThroughTheBridge() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Field field = CordovaActivity.class.getDeclaredField("appView");
-        field.setAccessible(true);
-        CordovaWebView appView = (CordovaWebView) field.get(activity);
+        Bridge bridge = new Bridge(activity);
+        CordovaWebView appView = bridge.appView;
         assertTrue(appView.getUrl().endsWith("/index.html"));
 
         Set<String> services = new HashSet<>();
@@ -32,7 +29,7 @@ public class MainActivityTest {
         }
         assertTrue(services.containsAll(Set.of("CydatixClient", "OaidPlugin", "TTSPlayer", "ForceVibration", "MobileLoginPlugin")));
 
-        String reply = new Bridge(activity).exec("CydatixClient", "getLastIntent", "[]");
+        String reply = bridge.exec("CydatixClient", "getLastIntent", "[]");
         assertTrue(reply, reply.contains("No intent received so far."));
         assertEquals("F", reply.substring(reply.indexOf(' ') + 1, reply.indexOf(' ') + 2));
     }

@@ -15,8 +15,6 @@ import com.velteren.common.config.AcpConfig;
 import com.velteren.common.util.SharedDataTool;
 import com.velteren.common.util.UiTool;
 
-import org.apache.cordova.CordovaActivity;
-import org.apache.cordova.CordovaWebView;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -45,12 +42,6 @@ public class CydatixClientTest {
         AcpConfig.S_applicationPackageName = null;
         AcpConfig.S_debugFlag = false;
         CydatixClient.mCordovaCallBack = null;
-    }
-
-    private static CordovaWebView appView(CordovaActivity activity) throws Exception {
-        Field field = CordovaActivity.class.getDeclaredField("appView");
-        field.setAccessible(true);
-        return (CordovaWebView) field.get(activity);
     }
 
     private static String exec(Bridge bridge, String action, String arg) {
@@ -98,24 +89,25 @@ public class CydatixClientTest {
                 bridge.exec("CydatixClient", "nope", "[]"));
     }
 
-    private static ActivityController<MainActivity> startedWithUrl(boolean resetIntent) throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        appView(controller.get()).getPreferences().set("resetIntent", resetIntent);
-        return controller;
+    private ActivityController<MainActivity> controller;
+
+    /** the page's bridge to MainActivity started with URL */
+    private Bridge startedWithUrl(boolean resetIntent) throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(URL))).setup();
+        Bridge bridge = new Bridge(controller.get());
+        bridge.appView.getPreferences().set("resetIntent", resetIntent);
+        return bridge;
     }
 
     @Test
     public void intentUrlIsCheckedRememberedAndClearedWhenResetIntentIsOn() throws Exception {
-        ActivityController<MainActivity> controller = startedWithUrl(false);
-        Bridge bridge = new Bridge(controller.get());
+        Bridge bridge = startedWithUrl(false);
         assertEquals("33 S01 CydatixClient1 s" + URL, exec(bridge, "checkIntent", ""));
         assertEquals("33 S01 CydatixClient2 s" + URL, exec(bridge, "getLastIntent", ""));
         exec(bridge, "clearIntent", "");
         assertEquals(URL, controller.get().getIntent().getDataString());
 
-        controller = startedWithUrl(true);
-        bridge = new Bridge(controller.get());
+        bridge = startedWithUrl(true);
         exec(bridge, "clearIntent", "");
         assertNull(controller.get().getIntent().getData());
         assertTrue(exec(bridge, "checkIntent", "").startsWith("121 F09 CydatixClient2 sApp was not started"));
@@ -123,11 +115,11 @@ public class CydatixClientTest {
 
     @Test
     public void newIntentUrlReachesThePageEscaped() throws Exception {
-        ActivityController<MainActivity> controller = startedWithUrl(true);
-        exec(new Bridge(controller.get()), "checkIntent", "");
+        Bridge bridge = startedWithUrl(true);
+        exec(bridge, "checkIntent", "");
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("myapp://x?q=it's é"));
         controller.newIntent(intent);
-        WebView webView = (WebView) appView(controller.get()).getView();
+        WebView webView = (WebView) bridge.appView.getView();
         assertEquals("javascript:handleOpenURL('myapp://x?q=it\\'s \\u00E9');", shadowOf(webView).getLastLoadedUrl());
         assertNull(intent.getData());
     }
