@@ -38,6 +38,9 @@ public class TTSPlayer extends CordovaPlugin implements TextToSpeech.OnInitListe
         // The first call only creates the engine and does not speak the text. onInit answers this
         // callback with success or error, so callers must call speak again after that.
         if (!isInitialized) {
+            if (tts != null) {
+                tts.shutdown();
+            }
             tts = new TextToSpeech(cordova.getActivity().getApplicationContext(), this);
             speakCallbackContext = callbackContext;
         } else {

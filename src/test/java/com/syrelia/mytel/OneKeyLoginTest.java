@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
@@ -36,13 +37,15 @@ public class OneKeyLoginTest {
     private static final String CHECKED = "{\"mySECRET_KEY\":\"k\",\"privacy_state\":true}";
     private final StringBuilder replies = new StringBuilder();
     private Bridge bridge;
+    private ActivityController<OneKeyLoginActivity> screen;
     private OneKeyLoginActivity login;
 
     private void open(String args) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         bridge = new Bridge(main);
         bridge.exec("MobileLoginPlugin", "oneKeyLogin", "[" + args + "]");
-        login = Robolectric.buildActivity(OneKeyLoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(OneKeyLoginActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        login = screen.get();
     }
 
     private Dialog page() {
@@ -77,6 +80,18 @@ public class OneKeyLoginTest {
         open(CHECKED);
         find("本机号码一键登录").performClick();
         assertClosed("13912345678");
+    }
+
+    @Test
+    public void loginTappedTwiceThenClosedReportsNoFailure() throws Exception {
+        phone.setLine1Number("13912345678");
+        open(CHECKED);
+        find("本机号码一键登录").performClick();
+        find("本机号码一键登录").performClick();
+        assertClosed("13912345678");
+        screen.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(replies.append(bridge.poll()).toString().contains("一键登录失败"));
     }
 
     @Test

@@ -127,7 +127,7 @@ public class CydatixClient extends CordovaPlugin {
                 return false;
             }
         }
-        return false;
+        return true;
     }
 
 
@@ -286,6 +286,7 @@ public class CydatixClient extends CordovaPlugin {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("HUAWEIGUIYIN", "error1");
+            callbackContext.error(e.getMessage());
             return "";
         }
         Uri uri = Uri.parse(PROVIDER_URI);

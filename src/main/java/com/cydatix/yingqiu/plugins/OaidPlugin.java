@@ -41,6 +41,7 @@ public class OaidPlugin extends CordovaPlugin {
                 // the manager holds when it is called.
                 callbackContext.success("initing");
             } catch (Exception e) {
+                callbackContext.error(action + ": " + e.getMessage());
                 return false;
             }
         } else if ("getOaid".equalsIgnoreCase(action)) {//获取Oaid
@@ -53,7 +54,7 @@ public class OaidPlugin extends CordovaPlugin {
             callbackContext.error(action + " action not support");
             return false;
         }
-        return false;
+        return true;
     }
 
     public String getPackageId(CordovaPreferences preferences) {

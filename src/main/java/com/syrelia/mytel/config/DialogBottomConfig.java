@@ -259,11 +259,12 @@ public class DialogBottomConfig extends BaseUIConfig {
     }
 
     /**
-     * Runs the task on the main thread after 5000 ms. Only the latest handler and task are kept,
-     * so cancel() removes just the most recent one. A new lifecycle callback is registered on
-     * every call.
+     * Runs the task on the main thread after 5000 ms. A task still waiting is cancelled first, so
+     * only the latest handler and task are pending and cancel() removes it. A new lifecycle
+     * callback is registered on every call.
      */
     public void postDelayed(Runnable runnable) {
+        cancel();
         final Activity activity = _this_act;
         handler = new Handler(Looper.getMainLooper());
         task = runnable;

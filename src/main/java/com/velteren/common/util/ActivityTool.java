@@ -418,9 +418,9 @@ public class ActivityTool
 		// Finishes from newest to oldest, then clears the list; null entries are not finished.
 		for (int i = AppData.activityList.size() - 1; i >= 0; i--)
 		{
-			DebugLog.logInfo(i + " className: " + AppData.activityList.get(i).getLocalClassName());
 			if (AppData.activityList.get(i) != null)
 			{
+				DebugLog.logInfo(i + " className: " + AppData.activityList.get(i).getLocalClassName());
 				AppData.activityList.get(i).finish();
 			}
 		}

@@ -2,6 +2,8 @@ package com.velteren.common.util;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -12,8 +14,8 @@ public class MathTool {
 
     public static DecimalFormat df;
     static {
-        // Three decimals, so getTwoFloat can read the third digit.
-        df = new DecimalFormat("0.000");
+        // Three decimals with a '.' in every locale, so getTwoFloat can read the third digit.
+        df = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.US));
     }
 
     /**
@@ -61,7 +63,7 @@ public class MathTool {
             return result;
         } else if (temp_num > 5) {
             // 大于5 进位
-            return addFloat(result, 0.01f);
+            return addFloat(result, f < 0 ? -0.01f : 0.01f);
         } else {
             // 等于5 奇进偶不进
             int num_2 = Integer.parseInt(String.valueOf(temp
@@ -70,7 +72,7 @@ public class MathTool {
             if (num_2 % 2 == 0) {
                 return result;
             } else {
-                return addFloat(result, 0.01f);
+                return addFloat(result, f < 0 ? -0.01f : 0.01f);
             }
         }
     }

@@ -57,7 +57,7 @@ public class OaidPluginTest {
         initOaid(pem(activity.getPackageName()));
         initOaid(pem("com.other.app"));
         assertTrue(bridge.exec("OaidPlugin", "getOaid", "[]").endsWith("S01 OaidPlugin3 N"));
-        assertTrue(bridge.exec("OaidPlugin", "initOaid", "[]").endsWith("F07 OaidPlugin4 sInvalid action"));
+        assertTrue(bridge.exec("OaidPlugin", "initOaid", "[]").contains("F09 OaidPlugin4 sinitOaid: "));
         assertTrue(bridge.exec("OaidPlugin", "getVaid", "[]").endsWith("F09 OaidPlugin5 sgetVaid action not support"));
     }
 }

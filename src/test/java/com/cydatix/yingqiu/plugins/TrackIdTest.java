@@ -49,6 +49,6 @@ public class TrackIdTest {
         assertTrue(getTrackId(activity.getPackageName()).endsWith("S01 CydatixClient1 N"));
         Robolectric.setupContentProvider(CommonDataProvider.class, AUTHORITY);
         assertTrue(getTrackId("com.other.app").endsWith("S01 CydatixClient2 N"));
-        assertTrue(bridge.exec("CydatixClient", "getTrackId", "[{}]").endsWith("F07 CydatixClient3 sInvalid action"));
+        assertTrue(bridge.exec("CydatixClient", "getTrackId", "[{}]").endsWith("F09 CydatixClient3 sNo value for pkgName"));
     }
 }

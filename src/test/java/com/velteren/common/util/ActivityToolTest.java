@@ -130,6 +130,7 @@ public class ActivityToolTest {
 		BaseUI first = Robolectric.buildActivity(BaseUI.class).setup().get();
 		BaseUI second = Robolectric.buildActivity(BaseUI.class).setup().get();
 		assertEquals(Arrays.asList(first, second), AppData.activityList);
+		AppData.activityList.add(null);
 		ActivityTool.destroyAllActivity();
 		assertTrue(first.isFinishing());
 		assertTrue(second.isFinishing());

@@ -139,6 +139,7 @@ public class LocalToolsTest {
 		assertEquals(2.32f, MathTool.getTwoFloat(2.325f), 0);
 		assertEquals(2.34f, MathTool.getTwoFloat(2.3351f), 0);
 		assertEquals(2.33f, MathTool.getTwoFloat(2.334f), 0);
+		assertEquals(-2.34f, MathTool.getTwoFloat(-2.337f), 0);
 		assertEquals(0.3f, MathTool.addFloat(0.1f, 0.2f), 0);
 		assertEquals(0.3f, MathTool.mulFloat(0.1f, 3f), 0);
 	}

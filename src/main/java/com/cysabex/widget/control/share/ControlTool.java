@@ -61,6 +61,7 @@ public class ControlTool {
 			mBitmap.compress(format, 100, fOut);
 		} catch (Exception e) {
 			e.printStackTrace();
+			picName = null;
 		}finally{
 			try{
 				if(fOut!=null){fOut.close();}}catch(Exception ex){}

@@ -231,11 +231,14 @@ public class ShareTool {
 		}else{
 			makeBmp();
 		}
-		// Only types 1 and 5 dispatch; other types draw the bitmap and stop here.
+		// Every type that isDataFinished lets through is shared the same way.
 		switch (contentType) {
 		case 1:
 			shareZXHD(ControlConfig.S_shareType);
 			break;
+		case 2:
+		case 3:
+		case 4:
 		case 5:
 			shareZXHD(ControlConfig.S_shareType);
 			break;
@@ -257,7 +260,7 @@ public class ShareTool {
 		}
 		
 		String tt = System.currentTimeMillis()+"";
-		String tb = rs.contains("?") ? rs.substring(0,rs.indexOf("?")) : rs;
+		String tb = rs != null && rs.contains("?") ? rs.substring(0,rs.indexOf("?")) : rs;
 		String te = EncryptUtil.encrypt(tb, null);
 		shareResourceId = "link_"+te+"_"+tt;
 		rs = setUrl(rs);

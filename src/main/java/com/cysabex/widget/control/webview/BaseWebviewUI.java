@@ -240,7 +240,11 @@ public class BaseWebviewUI extends BaseUI {
 			intent.setAction("android.intent.action.VIEW");
 			Uri content_url = Uri.parse(url);
 			intent.setData(content_url);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 
 		/** 关闭微报告页面 **/
@@ -559,7 +563,7 @@ public class BaseWebviewUI extends BaseUI {
 			webView.loadUrl("about:blank");
 
 			webView.freeMemory();
-
+			webView.destroy();
 		}
 
 	}

@@ -95,6 +95,7 @@ public class NoDisplayWebView extends Activity{
 	@Override
 	protected void onDestroy() {
 		DebugLog.logInfo("NoDisplayWebView", "NoDisplayWebView finish");
+		webView.destroy();
 		super.onDestroy();
 	}
 	public void jumpToClientUI(String url, final WebView view) {
@@ -129,9 +130,19 @@ public class NoDisplayWebView extends Activity{
 		} else if (url != null && url.contains("intent://platformapi/startapp") && url.contains("scheme=alipays")) {
 			try {
 				Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-				intent.addCategory(Intent.CATEGORY_BROWSABLE);
-				intent.setComponent(null);
-				startActivity(intent);
+				// As in WapJumpTool: only an alipays intent is started, with no component, selector
+				// or URI grant, so the link can only reach a browsable alipays handler.
+				if ("alipays".equalsIgnoreCase(intent.getScheme())) {
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
+					intent.setComponent(null);
+					intent.setSelector(null);
+					intent.setFlags(intent.getFlags()
+							& ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+							| Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+							| Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+							| Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
+					startActivity(intent);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -144,7 +155,6 @@ public class NoDisplayWebView extends Activity{
 			webView.loadUrl(url, extraHeaders);
 			
 		}
-		finish();
 		if (webView != null){
 			tmpNoDisplayWebView = this;
 			webView.postDelayed(new Runnable() {

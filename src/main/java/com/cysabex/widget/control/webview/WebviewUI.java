@@ -236,7 +236,7 @@ public class WebviewUI extends BaseWebviewUI {
 		if ("2".equals(type)) {
 			if (UserTool.isLogin()) {
 				// 增加页面记录参数
-				curUrl = curUrl + "&sourceCode=clientRedirect&sourceAction=completeInfo";
+				curUrl = curUrl + (curUrl.contains("?") ? "&" : "?") + "sourceCode=clientRedirect&sourceAction=completeInfo";
 				DebugLog.logInfo("WebviewUI  完善资料后-增加参数刷新  curUrl ----  " + curUrl);
 			}
 		}

@@ -34,7 +34,7 @@ public class FindTool {
 	public final static String S_intent_getAgentValue = "intent_getAgentValue";
 
 	// 是否终止所有的线程, 当程序退出时便会转为true
-	public static boolean S_stopAllThread;
+	public static volatile boolean S_stopAllThread;
 	// 等待线程
 	public static Thread S_waitThread;
 	// 获取渠道密钥的线程

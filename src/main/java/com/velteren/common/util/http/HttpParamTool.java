@@ -158,7 +158,6 @@ public class HttpParamTool {
 		// Puts back the escapes of the URL structure characters so the query keeps its shape. The
 		// patterns hold no regex metacharacters, so replaceAll acts as a plain replace.
 		url = url.replaceAll("%3F", "?");
-		url = url.replace("%2B", "+");
 		url = url.replaceAll("%26", "&");
 		url = url.replaceAll("%3D", "=");
 		url = url.replaceAll("%3A", ":");

@@ -53,7 +53,7 @@ public class NetHttpCon extends Thread {
 	private final int WIFIOrNET = 1;
 	private final int WAP = 2;
 	private final String TAG = "AcpNet";
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false;
 
 	public NetHttpCon(NetHttpParam netHttpParam) {
 		this.netHttpParam = netHttpParam;
@@ -130,6 +130,7 @@ public class NetHttpCon extends Thread {
 				}
 			}
 		}
+		closeConnection();
 		notifyUI(999, null);
 		return;
 	}
@@ -270,7 +271,7 @@ public class NetHttpCon extends Thread {
 		boolean result = false;
 		try {
 
-			content = EntityUtils.toString(response.getEntity());
+			content = EntityUtils.toString(response.getEntity(), "UTF-8");
 			content = replaceHtmls(content);
 			if (netHttpParam.beanHandler == null) {
 				DebugLog.logOnFile(TAG, "%s", content + "\r\n");

@@ -20,6 +20,8 @@ import android.provider.MediaStore.Images.ImageColumns;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import com.velteren.common.util.DebugLog;
 import com.velteren.common.util.StringTool;
 
@@ -308,6 +310,9 @@ public class ImageDealTool {
             @Override
             public void run() {
                 Bitmap bitmap = compressImage(context, maxWidth, maxHeight, imagePath);
+                if (bitmap == null) {
+                    return;
+                }
                 String fullPath = ImageUtil.getStorageDirectory(ImageUtil.getSaveFilePath(2));
                 File file = new File(fullPath);
                 if (!(file.exists())) {
@@ -521,7 +526,10 @@ public class ImageDealTool {
         String fileName = System.currentTimeMillis() + ".png";
         File out = new File(PHOTO_DIR, fileName);
         // 把文件地址转换成Uri格式
-        Uri uri = Uri.fromFile(out);
+        // A content uri of the app's FileProvider: a file uri handed to another app is refused
+        // from Android 7.
+        Uri uri = FileProvider.getUriForFile(ac, ac.getPackageName() + ".fileprovider", out);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // 设置系统相机拍摄照片完成后图片文件的存放地址
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         ac.startActivityForResult(intent, requestCode);

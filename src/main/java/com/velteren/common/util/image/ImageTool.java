@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
+import java.util.UUID;
 
 /**
  * 本类用于将bitmap与本地sd卡交互
@@ -143,8 +144,9 @@ public class ImageTool {
         if (StringTool.isNull(url)) {
             return "";
         }
-        // With no slash the whole string is returned. Example: ".../a/b.png" gives "b.png".
-        return url.substring(url.lastIndexOf("/") + 1);
+        // The name-based UUID of the whole url, then its last segment: ".../a/b.png" gives
+        // "<uuid>_b.png", so another path or case of the same name keeps a file of its own.
+        return UUID.nameUUIDFromBytes(url.getBytes()) + "_" + url.substring(url.lastIndexOf("/") + 1);
     }
 
     /**

@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
+import java.util.UUID;
 
 /**
  * 图片工具类
@@ -181,8 +182,9 @@ public class ImageUtil {
         if (StringTool.isNull(filePath)) {
             return "";
         }
-        // With no '/' the whole string is returned, and with a trailing '/' the result is "".
-        return filePath.substring(filePath.lastIndexOf("/") + 1);
+        // The name-based UUID of the whole address, then its last segment: addresses that share the
+        // last segment, or differ only in case, keep files of their own.
+        return UUID.nameUUIDFromBytes(filePath.getBytes()) + "_" + filePath.substring(filePath.lastIndexOf("/") + 1);
     }
 
     /**

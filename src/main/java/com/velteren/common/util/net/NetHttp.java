@@ -68,7 +68,7 @@ public class NetHttp extends Thread {
 	
 	
 	/** 设置连接取消标记 */
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false;
 
 	public NetHttp(NetParam netParam) {
 		this.netParam = netParam;
@@ -250,6 +250,7 @@ public class NetHttp extends Thread {
 			httpconnection.setUseCaches(false);
 			httpconnection.setRequestMethod("GET");
 			httpconnection.setConnectTimeout(NetConnect.CONNNET_TIMEOUT * 1000);
+			httpconnection.setReadTimeout(NetConnect.CONNNET_TIMEOUT * 1000);
 			httpconnection.connect();
 			result = true;
 
@@ -362,7 +363,8 @@ public class NetHttp extends Thread {
 	 * @return String
 	 */
 	private String getDomain(String url) {
-		String protocol = url.substring(7, url.indexOf("/", 7));
+		int host = url.indexOf("//") + 2;
+		String protocol = url.substring(host, url.indexOf("/", host));
 		return protocol;
 	}
 
@@ -400,6 +402,7 @@ public class NetHttp extends Thread {
 			// post请求缓存设为false
 			httpconnection.setUseCaches(false);
 			httpconnection.setConnectTimeout(NetConnect.CONNNET_TIMEOUT * 1000);
+			httpconnection.setReadTimeout(NetConnect.CONNNET_TIMEOUT * 1000);
 
 			OutputStream outstrem = httpconnection.getOutputStream();
 			DataOutputStream out = new DataOutputStream(outstrem);
@@ -411,7 +414,7 @@ public class NetHttp extends Thread {
 			httpconnection.connect();
 			result = true;
 		} catch (Exception e) {
-
+			closeConnection();
 		}
 		return result;
 	}
@@ -450,6 +453,7 @@ public class NetHttp extends Thread {
 			// post请求缓存设为false
 			httpconnection.setUseCaches(false);
 			httpconnection.setConnectTimeout(NetConnect.CONNNET_TIMEOUT * 1000);
+			httpconnection.setReadTimeout(NetConnect.CONNNET_TIMEOUT * 1000);
 
 			OutputStream outstrem = httpconnection.getOutputStream();
 			DataOutputStream out = new DataOutputStream(outstrem);
@@ -462,6 +466,7 @@ public class NetHttp extends Thread {
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeConnection();
 		}
 		return result;
 	}

@@ -166,6 +166,17 @@ public class ShareToolTest {
 	}
 
 	@Test
+	public void planAndLinklessSharesGoOut() {
+		bean.setShareType(2);
+		bean.setPlanNo("P1");
+		pick("layout_share_sinawb");
+		assertEquals("周末焦点战" + SHARED_URL, shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+		bean.setUrl(null);
+		pick("layout_share_sinawb");
+		assertEquals("周末焦点战", shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
 	public void wechatAbsentShowsNotInstalled() {
 		pick("layout_share_wxhy");
 		assertEquals(string("control_wx_not_load_wxapp"), ShadowToast.getTextOfLatestToast());

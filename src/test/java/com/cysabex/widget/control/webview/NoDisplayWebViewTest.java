@@ -1,11 +1,14 @@
 package com.cysabex.widget.control.webview;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +50,9 @@ public class NoDisplayWebViewTest extends WebPageCase {
 		assertEquals(next, shadowOf(view).getLastLoadedUrl());
 		assertEquals(AD, shadowOf(view).getLastAdditionalHttpHeaders().get("Referer"));
 		assertNull(shadowOf(screen).getNextStartedActivity());
+		// it waits 6 s for the redirects that follow
+		assertFalse(screen.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertTrue(screen.isFinishing());
 	}
 }

@@ -17,6 +17,7 @@ import com.velteren.common.util.SharedDataTool;
 import com.velteren.common.util.net.NetServer;
 import com.velteren.common.util.sign.RsaUtils;
 
+import java.net.URLDecoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class LoginAgentTest {
 		assertEquals("POST agentId=" + AcpConfig.S_agentId, r.method + " " + r.body.substring(0, r.body.indexOf('&')));
 		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		rsa.init(Cipher.DECRYPT_MODE, kp.getPrivate());
-		String password = r.body.replaceAll(".*&password=([^&]*)&.*", "$1");
+		String password = URLDecoder.decode(r.body.replaceAll(".*&password=([^&]*)&.*", "$1"), "UTF-8");
 		assertEquals("PASSWORD_PLACEHOLDER", new String(rsa.doFinal(Base64.getDecoder().decode(password))));
 	}
 

@@ -10,6 +10,7 @@ import com.velteren.common.util.net.NetServer;
 import com.velteren.common.util.sign.RsaUtils;
 import com.velteren.common.util.sign.SKeyBean;
 
+import java.net.URLDecoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
@@ -75,6 +76,10 @@ public class HttpParamToolTest {
 		assertEquals("http://h/a.do?x=1&" + ALL, signed(HttpParamTool.getResultUrl("http://h/a.do?x=1", 0)));
 		assertEquals("http://h/a.do?" + ALL + "&x=1", signed(HttpParamTool.getResultUrl("http://h/a.do?&x=1", 0)));
 		assertEquals("http://h/a.do?" + ALL + "&x=1", signed(HttpParamTool.getResultUrl("http://h/a.do&x=1", 0)));
+		// a '+' stays encoded, so the server reads back the signed text
+		String plus = HttpParamTool.getResultUrl("http://h/a.do?x=a+b", 0);
+		int sign = plus.lastIndexOf("&sign=");
+		assertEquals(hmac(URLDecoder.decode(plus.substring(0, sign), "UTF-8")), plus.substring(sign + 6));
 		// a parameter already in the url is not added again
 		assertEquals("http://h/a.do?x=1&version=9&" + ALL.replace("&version=1.2.4", ""), signed(HttpParamTool.getResultUrl("http://h/a.do?x=1&version=9", 0)));
 		// type 1 leaves out session and device, 4 the device; 2 and 3 ask for JSON; then the keyword id

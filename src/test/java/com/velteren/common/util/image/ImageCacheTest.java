@@ -74,7 +74,7 @@ public class ImageCacheTest {
 		assertNull(ImageUtil.loadSDBitmapEx(context, url, 2, callback));
 		NetServer.settle();
 		assertEquals(8, loaded.get(0).getWidth());
-		NetServer.await(() -> ImageUtil.getBitmap("team.png.imgfile", "findimage") != null);
+		NetServer.await(() -> ImageUtil.getBitmap(ImageUtil.getFileName(url).toLowerCase() + ImageUtil.G_IMGFILE_SUFFIX, "findimage") != null);
 
 		// loadSDBitmapEx returns a hit without calling back; loadSDBitmap calls back too
 		Bitmap hit = ImageUtil.loadSDBitmapEx(context, url, 2, callback);
@@ -83,6 +83,10 @@ public class ImageCacheTest {
 		assertEquals(8, ImageUtil.loadSDBitmap(context, url, 2, callback).getWidth());
 		assertEquals(2, loaded.size());
 		assertEquals(1, server.reqs.size());
+		// the same name elsewhere, or in another case, is not that image
+		assertNull(ImageUtil.loadSDBitmapEx(context, server.url() + "/other/Team.PNG", 2, null));
+		assertNull(ImageUtil.loadSDBitmapEx(context, server.url() + "/logos/team.png", 2, null));
+		NetServer.settle();
 
 		ImageUtil.loadSDBitmap(context, server.url() + "/missing.png", 1, callback);
 		NetServer.settle();
@@ -96,7 +100,7 @@ public class ImageCacheTest {
 		server.on("/a/b.jpg", png);
 		ImageTool.loadSDBitmap(context, server.url() + "/a/b.jpg", cb);
 		NetServer.settle();
-		NetServer.await(() -> ImageTool.getBitmap("b.jpg.imgfile") != null);
+		NetServer.await(() -> ImageTool.getBitmap(ImageTool.getFileName(server.url() + "/a/b.jpg").toLowerCase() + ImageTool.G_IMGFILE_SUFFIX) != null);
 		assertEquals(8, got.get(0).getWidth());
 		ImageTool.loadSDBitmap(context, server.url() + "/a/b.jpg", cb);
 		assertEquals(2, got.size());
@@ -115,7 +119,7 @@ public class ImageCacheTest {
 		ImageTool.saveBitmapForUrl("http://h/z.webp", bitmap(4, 4));
 		assertArrayEquals(new String[0], tmp.getRoot().list());
 		ImageUtil.saveBitmapForUrl("http://h/p.jpeg", "matchimage", bitmap(4, 4));
-		assertEquals(4, BitmapFactory.decodeFile(cached("matchimage", "p.jpeg").getPath()).getWidth());
+		assertEquals(4, BitmapFactory.decodeFile(cached("matchimage", ImageUtil.getFileName("http://h/p.jpeg")).getPath()).getWidth());
 		assertFalse(ImageUtil.savaBitmap("q.imgfile", "matchimage", bitmap(4, 4), 2));
 		assertFalse(cached("matchimage", "q").exists());
 	}

@@ -80,6 +80,15 @@ public class ImageDealToolTest {
 		File out = new File(result[0]);
 		assertTrue(out.length() > 0 && out.length() / 1024 <= 12);
 		assertEquals(150, BitmapFactory.decodeFile(result[0]).getWidth());
+
+		// a file that does not decode ends the worker quietly
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		ImageDealTool.compressBitmap(context, tmp.getRoot() + "/none.png", 150, 150, 12, path -> fail());
+		Thread.sleep(1000);
+		Thread.setDefaultUncaughtExceptionHandler(old);
+		assertNull(crash[0]);
 	}
 
 	@Test
@@ -161,11 +170,15 @@ public class ImageDealToolTest {
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		assertEquals("image/png,image/jpg", pick.intent.getType());
 
+		FilePathConfig.S_mSdRootPath = null;
 		String path = ImageDealTool.selectCaptureImg(activity, 8);
 		IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(8, camera.requestCode);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		assertEquals(Uri.fromFile(new File(path)), camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		assertTrue(path.startsWith(tmp.getRoot() + "/userimage/") && path.endsWith(".png"));
+		// the camera writes through the app's FileProvider
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("content://com.privotra.app.fileprovider " + new File(path).getName(), "content://" + out.getAuthority() + " " + out.getLastPathSegment());
+		assertTrue((camera.intent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+		assertTrue(path.contains("/sinaacp/userimage/") && path.endsWith(".png"));
 	}
 }

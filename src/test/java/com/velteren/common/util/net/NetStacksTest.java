@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +58,7 @@ public class NetStacksTest {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", png);
 		s = new NetServer().on("/x", XML).on("/j", "{\"ro\":{\"respCode\":\" 0000 \",\"respMesg\":\"ok\"},\"n\":1}")
-				.on("/plain", "hello").on("/img", png.toByteArray());
+				.on("/plain", "hello").on("/img", png.toByteArray()).on("/zh", "比赛");
 		s.routes.put("/slow", r -> {
 			try {
 				slow.await(5, TimeUnit.SECONDS);
@@ -132,6 +133,8 @@ public class NetStacksTest {
 		assertEquals("GET v9", last().method + " " + last().headers.get("version"));
 		// without a parser the body comes back as it is, JSON or not
 		assertEquals("hello", ok(true, new NetHttpParam(c, s.url() + "/plain", null, h, 7)).respMesg);
+		// a body without a charset is read as UTF-8
+		assertEquals("比赛", ok(true, new NetHttpParam(c, s.url() + "/zh", null, h, 7)).respMesg);
 		ok(true, new NetHttpParam(c, s.url() + "/x", Map.of("a", "1 2"), new BaseHandler(), h, 7));
 		assertEquals("POST a=1+2", last().method + " " + last().body);
 		Bitmap bmp = (Bitmap) ok(true, new NetHttpParam(c, s.url() + "/img", h, 7)).getObj();
@@ -142,12 +145,18 @@ public class NetStacksTest {
 	public void failuresGive999() throws Exception {
 		NetServer dead = new NetServer();
 		dead.stop();
+		ThreadSafeClientConnManager pool = (ThreadSafeClientConnManager) NetHttpClient.getHttpClient().getConnectionManager();
+		pool.closeIdleConnections(0, TimeUnit.SECONDS);
+		int open = pool.getConnectionsInPool();
 		for (boolean client : new boolean[] { false, true }) {
 			// refused connection, missing page, XML expected but other body
 			assertEquals(999, send(client, new NetHttpParam(c, dead.url() + "/x", new BaseHandler(), h, 7)).what);
 			assertEquals(999, send(client, new NetHttpParam(c, s.url() + "/none", null, h, 7)).what);
 			assertEquals(999, send(client, new NetHttpParam(c, s.url() + "/plain", new BaseHandler(), h, 7)).what);
 		}
+		// the missing page gave its connection back
+		pool.closeIdleConnections(0, TimeUnit.SECONDS);
+		assertEquals(open, pool.getConnectionsInPool());
 		// NetHttp wants a respCode in a raw JSON reply
 		assertEquals(999, send(false, new NetParam(c, s.url() + "/plain", null, h, 7)).what);
 		// NetHttpCon gives up without a network
