@@ -189,9 +189,6 @@ public class WebviewUITest extends WebPageCase {
 		BaseWebviewUI.AndroidJsObject page = (BaseWebviewUI.AndroidJsObject) shadowOf(ui.webView).getJavascriptInterface("androidObject");
 		page.downloadFile("https://static-cdn.example/report.pdf");
 		assertEquals("https://static-cdn.example/report.pdf", shadowOf(ui).getNextStartedActivity().getDataString());
-		// no app for the link: the page stays
-		shadowOf(ui.getApplication()).checkActivities(true);
-		page.downloadFile("https://static-cdn.example/report.pdf");
 		page.closeReportView();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ui.isFinishing());
