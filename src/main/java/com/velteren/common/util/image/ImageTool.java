@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
-import java.util.UUID;
 
 /**
  * 本类用于将bitmap与本地sd卡交互
@@ -141,12 +140,8 @@ public class ImageTool {
      * @return 文件名
      */
     public static String getFileName(String url) {
-        if (StringTool.isNull(url)) {
-            return "";
-        }
-        // The name-based UUID of the whole url, then its last segment: ".../a/b.png" gives
-        // "<uuid>_b.png", so another path or case of the same name keeps a file of its own.
-        return UUID.nameUUIDFromBytes(url.getBytes()) + "_" + url.substring(url.lastIndexOf("/") + 1);
+        // The same cache name as ImageUtil's: the url's name-based UUID, then its last segment.
+        return ImageUtil.getFileName(url);
     }
 
     /**
