@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the page calls MobileLoginPlugin, OneKeyLoginActivity shows the auth page, results come back to the page. */
+/** The page calls MobileLoginPlugin, OneKeyLoginActivity shows the auth page, results come back to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyLoginTest {
     private final ShadowTelephonyManager phone = shadowOf((TelephonyManager)

@@ -19,7 +19,7 @@ import java.util.UUID;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J13. OaidPlugin.initialize loads libmsaoaidsec: keep every test that runs it on this one sandbox configuration.
+// OaidPlugin.initialize loads libmsaoaidsec: keep every test that runs it on this one sandbox configuration.
 @RunWith(RobolectricTestRunner.class)
 public class OaidPluginTest {
     private static final String ANDROID_ID = "5f3a9c1e7b2d4086";

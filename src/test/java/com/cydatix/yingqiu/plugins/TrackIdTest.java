@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-// J9: getTrackId reads AppGallery's attribution provider, here the stand-in.
+// getTrackId reads AppGallery's attribution provider, here the stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class TrackIdTest {
     private static final String AUTHORITY = "com.huawei.appmarket.commondata";

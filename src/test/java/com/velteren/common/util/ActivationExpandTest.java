@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20 ActivationTool.activationToTxt, J21 ExpandTextTool.getExpandData. */
+/** ActivationTool.activationToTxt, ExpandTextTool.getExpandData. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationExpandTest {
 	private final Context c = RuntimeEnvironment.getApplication();
@@ -50,7 +50,7 @@ public class ActivationExpandTest {
 	@Test
 	public void activationWaitsForTheDayCountAndEndsAfterFourSuccesses() throws Exception {
 		ActivationTool tool = new ActivationTool(c);
-		SharedPreferences sp = c.getSharedPreferences("activation", 0);
+		SharedPreferences sp = c.getSharedPreferences("activation", Context.MODE_PRIVATE);
 		serverTime("2024/03/01 10:00:00");
 		activate(tool, 1);
 		assertEquals("2024/03/01", sp.getString("time", null));

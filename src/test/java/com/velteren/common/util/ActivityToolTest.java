@@ -28,7 +28,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J28: ActivityTool navigation by uiKey (assets/acp_uiconfig.properties) and by class, and its
+ * ActivityTool navigation by uiKey (assets/acp_uiconfig.properties) and by class, and its
  * clean-ups.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.*;
 
 /**
- * J26 UUIDTool, J27 DebugLog files and J30 MathTool.
+ * UUIDTool, DebugLog files and MathTool.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalToolsTest {

@@ -31,7 +31,7 @@ import java.io.File;
 import static org.junit.Assert.*;
 
 /**
- * J29: UiTool, ControlTool and EncryptUtil.
+ * UiTool, ControlTool and EncryptUtil.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

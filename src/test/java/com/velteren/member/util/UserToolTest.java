@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static org.junit.Assert.*;
 
 /**
- * J25: stored credentials, login state, the account refresh and the validators of UserTool.
+ * Stored credentials, login state, the account refresh and the validators of UserTool.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserToolTest {

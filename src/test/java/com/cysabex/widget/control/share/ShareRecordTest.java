@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The share records ShareTool sends to the server (part of the network jobs). */
+/** The share records ShareTool sends to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareRecordTest {
 	private final NetServer s = new NetServer().on("/guess/share.do", "{\"ro\":{\"respCode\":\"0000\"}}")

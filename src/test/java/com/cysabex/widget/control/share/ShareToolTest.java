@@ -40,7 +40,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: the share popup as a user picks its targets, and the answers of WeChat and QQ.
+ * The share popup as a user picks its targets, and the answers of WeChat and QQ.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareToolTest {

@@ -14,7 +14,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5: NoDisplayWebView loads WEB_VIEW_URL, routes its first redirect, opens WebviewUI and finishes.
+ * NoDisplayWebView loads WEB_VIEW_URL, routes its first redirect, opens WebviewUI and finishes.
  */
 public class NoDisplayWebViewTest extends WebPageCase {
 

@@ -14,7 +14,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4: links followed in WebviewUI, routed by WapJumpTool.toClientUI.
+ * Links followed in WebviewUI, routed by WapJumpTool.toClientUI.
  */
 public class WapJumpToolTest extends WebPageCase {
 

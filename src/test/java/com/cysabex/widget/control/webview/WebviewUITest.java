@@ -31,7 +31,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3: WebviewUI as openBrowser opens it.
+ * WebviewUI as openBrowser opens it.
  */
 public class WebviewUITest extends WebPageCase {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J31: FindTool's helpers.
+ * FindTool's helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindToolHelpersTest {

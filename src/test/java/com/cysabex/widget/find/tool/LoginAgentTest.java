@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18 FindTool.startLogin → LoginTest, J19 FindTool.startGetAgent → AgentGetThread. */
+/** FindTool.startLogin → LoginTest, FindTool.startGetAgent → AgentGetThread. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAgentTest {
 	private final Activity a = Robolectric.buildActivity(Activity.class).get();

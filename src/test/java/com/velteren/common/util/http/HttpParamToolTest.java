@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16 signed URLs and J17 the server time sync. */
+/** Signed URLs and the server time sync. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpParamToolTest {
 	private static final String ALL = "agentId=7&version=1.2.4&appType=1&sid=&clientType=1&imei=im&token=tk&macAdrs=mac&iv=2&timeTag=T";

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J22: DownloadImage's lists from a local server, and its URLs. */
+/** DownloadImage's lists from a local server, and its URLs. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadImageTest {
 	private final Context c = RuntimeEnvironment.getApplication();

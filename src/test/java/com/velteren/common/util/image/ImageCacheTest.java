@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 
 /**
- * J23: the image cache of ImageUtil and ImageTool, with downloads from a local server.
+ * The image cache of ImageUtil and ImageTool, with downloads from a local server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

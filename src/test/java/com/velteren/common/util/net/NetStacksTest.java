@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: both HTTP stacks (NetConnect/NetHttp and NetHttpClient/NetHttpCon) against a local server. */
+/** Both HTTP stacks (NetConnect/NetHttp and NetHttpClient/NetHttpCon) against a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class NetStacksTest {
 	private static final String XML = "<rss version=\"2.0\"><respCode>0000</respCode><time>2024/03/01</time></rss>";
