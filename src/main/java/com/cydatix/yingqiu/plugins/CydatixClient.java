@@ -207,50 +207,50 @@ public class CydatixClient extends CordovaPlugin {
             for (int i = 0; i < sz; ++i) {
                 char ch = str.charAt(i);
                 switch (ch) {
-                    case 8:
-                        out.write(92);
-                        out.write(98);
+                    case '\b':
+                        out.write('\\');
+                        out.write('b');
                         break;
                     case '\t':
-                        out.write(92);
-                        out.write(116);
+                        out.write('\\');
+                        out.write('t');
                         break;
                     case '\n':
-                        out.write(92);
-                        out.write(110);
+                        out.write('\\');
+                        out.write('n');
                         break;
                     case '\f':
-                        out.write(92);
-                        out.write(102);
+                        out.write('\\');
+                        out.write('f');
                         break;
                     case '\r':
-                        out.write(92);
-                        out.write(114);
+                        out.write('\\');
+                        out.write('r');
                         break;
                     case ' ':
-                        out.write(32);
+                        out.write(' ');
                         break;
                     case '\"':
-                        out.write(92);
-                        out.write(34);
+                        out.write('\\');
+                        out.write('"');
                         break;
                     case '\'':
                         if (escapeSingleQuote) {
-                            out.write(92);
+                            out.write('\\');
                         }
 
-                        out.write(39);
+                        out.write('\'');
                         break;
                     case '\\':
-                        out.write(92);
-                        out.write(92);
+                        out.write('\\');
+                        out.write('\\');
                         break;
                     case '/':
                         if (escapeForwardSlash) {
-                            out.write(92);
+                            out.write('\\');
                         }
 
-                        out.write(47);
+                        out.write('/');
                         break;
                     default:
                         if (ch > 4095) {

@@ -73,7 +73,7 @@ public class OaidPlugin extends CordovaPlugin {
     public String getImei(Context context) {
         // From API 29 (Android 10) the device ID is not readable by ordinary apps, so return null
         // without asking TelephonyManager.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return null;
         }
         try {

@@ -87,7 +87,7 @@ public class ActivationTool
 	public void activationToTxt()
 	{
 		String url = ActivationBean.getActivationURL(AcpConfig.S_softVersion, AcpConfig.S_android);
-		sp = context.getSharedPreferences("activation", 0);
+		sp = context.getSharedPreferences("activation", Context.MODE_PRIVATE);
 		// Fetches settings only once per process, only while activation is unfinished and at most
 		// 3 successes are counted.
 		if ((AcpConfig.S_isJudgeActivation == false)

@@ -26,7 +26,7 @@ public class LocalLocalReceiverTool
 			filter.addAction(action);
 		}
 		this.receiver = receiver;
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
 			context.registerReceiver(receiver, filter);

@@ -104,7 +104,7 @@ public class UiTool {
 	public static int dpToPx(int dp) {
 		// Integer math truncates. With density 240 and 10 dp, 2400 / 160 = 15. With density 200
 		// and 1 dp, 200 / 160 = 1. The result is 0 if S_scrDensity has not been set yet.
-		return dp * AcpConfig.S_scrDensity / 160;
+		return dp * AcpConfig.S_scrDensity / DisplayMetrics.DENSITY_DEFAULT;
 	}
 	
 	/**

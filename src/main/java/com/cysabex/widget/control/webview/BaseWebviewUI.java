@@ -145,7 +145,7 @@ public class BaseWebviewUI extends BaseUI {
 	 * 移除Js Accessibility 注入漏洞
 	 */
 	public void removeAccessibility() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.removeJavascriptInterface("accessibility");
 			webView.removeJavascriptInterface("accessibilityTraversal");
 			webView.removeJavascriptInterface("searchBoxJavaBridge_");
@@ -475,7 +475,7 @@ public class BaseWebviewUI extends BaseUI {
 		webView.setWebChromeClient(new MyWebChromeClient());
 		if (URLUtil.isNetworkUrl(url)) {
 			DebugLog.logInfo("Url:" + url);
-			if (android.os.Build.VERSION.SDK_INT < 14) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				webViewTask = new WebViewTask(url);
 				webViewTask.execute();
 			} else {
@@ -490,7 +490,7 @@ public class BaseWebviewUI extends BaseUI {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		ShareTool.authorizeCallBack(requestCode, resultCode, intent);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (requestCode == REQUEST_SELECT_FILE) {
 				if (mUploadMessages == null)
 					return;

@@ -84,7 +84,7 @@ public class NoDisplayWebView extends Activity{
 		webSettings.setBuiltInZoomControls(false);
 		webSettings.setSavePassword(false);
 		// 移除Js Accessibility 注入漏洞
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.removeJavascriptInterface("accessibility");
 			webView.removeJavascriptInterface("accessibilityTraversal");
 			webView.removeJavascriptInterface("searchBoxJavaBridge_");

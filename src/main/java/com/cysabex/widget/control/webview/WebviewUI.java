@@ -242,7 +242,7 @@ public class WebviewUI extends BaseWebviewUI {
 		}
 
 		// Below SDK 14 the reload goes through WebViewTask; otherwise synCookies handles it.
-		if (android.os.Build.VERSION.SDK_INT < 14) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			webViewTask = new WebViewTask(curUrl);
 			webViewTask.execute();
 		} else {

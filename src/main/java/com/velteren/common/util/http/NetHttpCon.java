@@ -24,6 +24,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -67,7 +68,7 @@ public class NetHttpCon extends Thread {
 			getNetData();
 		} catch (Exception e) {
 			DebugLog.logToTxt(e, netHttpParam.getUrl());
-			notifyUI(999, null);
+			notifyUI(NetHttpClient.NET_ERROR, null);
 		}
 	}
 
@@ -78,7 +79,7 @@ public class NetHttpCon extends Thread {
 		netHttpParam.setNetType(getNetType());
 
 		if (netHttpParam.getNetType() == NONET) {
-			notifyUI(999, null);
+			notifyUI(NetHttpClient.NET_ERROR, null);
 			return;
 		}
 
@@ -92,11 +93,11 @@ public class NetHttpCon extends Thread {
 
 		// A null response (no matching channel type, or the request threw) or any non-200 status
 		// falls through to the final 999.
-		if (response != null && response.getStatusLine().getStatusCode() == 200) {
+		if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			if (netHttpParam.getChanneltype() == 1
 					|| netHttpParam.getChanneltype() == 2) {
 				if (!getNetContent()) {
-					notifyUI(999, null);
+					notifyUI(NetHttpClient.NET_ERROR, null);
 					return;
 				}
 				// The body has been read by now; after a cancel the result is dropped instead of
@@ -131,7 +132,7 @@ public class NetHttpCon extends Thread {
 			}
 		}
 		closeConnection();
-		notifyUI(999, null);
+		notifyUI(NetHttpClient.NET_ERROR, null);
 		return;
 	}
 
