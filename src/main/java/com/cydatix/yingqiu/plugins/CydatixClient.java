@@ -292,16 +292,14 @@ public class CydatixClient extends CordovaPlugin {
         Uri uri = Uri.parse(PROVIDER_URI);
         ContentResolver contentResolver = cordova.getContext().getContentResolver();
 
-        String packageName = pkgName;
-
         Cursor cursor = null;
         String trackId = null;
         try {
             cursor = contentResolver.query(uri, null, null,
-                    new String[]{packageName}, null);
+                    new String[]{pkgName}, null);
             if (cursor != null) {
                 cursor.moveToFirst();
-                Log.i("HUAWEIGUIYIN", "packageName= " + packageName);
+                Log.i("HUAWEIGUIYIN", "packageName= " + pkgName);
                 if (cursor.getColumnCount() > 4) {
                     Log.i("HUAWEIGUIYIN", "enter AppGallery time = " + cursor.getString(INDEX_ENTER_AG_TIME));
                     Log.i("HUAWEIGUIYIN", "installed time = " + cursor.getString(INDEX_INSTALLED_FINISH_TIME));

@@ -226,7 +226,7 @@ public class UiTool {
 		// under parent leaves null in that slot.
 		if (resIdArr != null && arr != null && (resIdArr.length == arr.length) && parent != null) {
 			for (int i = 0; i < arr.length; i++) {
-				arr[i] = (View) parent.findViewById(resIdArr[i]);
+				arr[i] = parent.findViewById(resIdArr[i]);
 			}
 		}
 	}

@@ -438,14 +438,14 @@ public class BaseWebviewUI extends BaseUI {
 	protected void initViews(String title) {
 		setContentView(UiTool.getResId("layout", "control_basewebview"));
 		viewTitle = findViewById(UiTool.getResId("id", "viewTitle"));
-		txtTitleLine = (View) findViewById(UiTool.getResId("id", "txtTitleLine"));
+		txtTitleLine = findViewById(UiTool.getResId("id", "txtTitleLine"));
 		txtTitle = (TextView) findViewById(UiTool.getResId("id", "txtTitle"));
 		txtBack = (TextView) findViewById(UiTool.getResId("id", "txtBack"));
 		txtClose = (TextView) findViewById(UiTool.getResId("id", "txtClose"));
-		viewTitleRight = (View) findViewById(UiTool.getResId("id", "viewTitleRight"));
+		viewTitleRight = findViewById(UiTool.getResId("id", "viewTitleRight"));
 		webView = (WebView) findViewById(UiTool.getResId("id", "uservipwebView"));
 		swipeLayout = (SwipeRefreshLayout) findViewById(UiTool.getResId("id", "swip_container"));
-		viewShare = (View) findViewById(UiTool.getResId("id", "tv_share"));
+		viewShare = findViewById(UiTool.getResId("id", "tv_share"));
 		txtTitle.setText(title);
 	}
 

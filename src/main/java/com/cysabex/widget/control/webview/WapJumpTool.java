@@ -192,23 +192,21 @@ public class WapJumpTool {
 	 * @return 构建后的intent链接
 	 */
 	public static String reConstructionAlipayUrl(String newUrl) {
-		String tempUrl = newUrl;
-
-		if (StringTool.isNotNull(tempUrl)) {
+		if (StringTool.isNotNull(newUrl)) {
 
 			// This replacement must run before the prefix rewrite, because that rewrite adds a
 			// "://platformapi/startapp?" that this step would otherwise collapse.
-			if (tempUrl.contains("://platformapi/startapp?")) {
-				tempUrl = tempUrl.replace("://platformapi/startapp?", "&");
+			if (newUrl.contains("://platformapi/startapp?")) {
+				newUrl = newUrl.replace("://platformapi/startapp?", "&");
 			}
-			if (tempUrl.contains("https://ds.alipay.com/?")) {
-				tempUrl = tempUrl
+			if (newUrl.contains("https://ds.alipay.com/?")) {
+				newUrl = newUrl
 						.replace("https://ds.alipay.com/?", "intent://platformapi/startapp?");
 			}
-			tempUrl = tempUrl + "#Intent;scheme=alipays;package="
+			newUrl = newUrl + "#Intent;scheme=alipays;package="
 					+ "com.eg.android.AlipayGphone" + ";" + "end";
 		}
-		return tempUrl;
+		return newUrl;
 
 	}
 

@@ -224,11 +224,11 @@ public class NetHttpCon extends Thread {
 
 		try {
 			if (netHttpParam.getNetType() == WIFIOrNET) {
-				response = (HttpResponse) NetHttpClient.httpClient
+				response = NetHttpClient.httpClient
 						.execute(get);
 			} else if (netHttpParam.getNetType() == WAP) {
 				HttpHost proxy = new HttpHost(proxyHost, proxyPort);
-				response = (HttpResponse) NetHttpClient.httpClient.execute(
+				response = NetHttpClient.httpClient.execute(
 						proxy, get);
 			}
 		} catch (Exception e) {

@@ -52,8 +52,7 @@ public class ImageUtil {
             return null;// SDCard不存在
         }
         final String saveFilePath = getSaveFilePath(flag);
-        final String filePath = url;
-        final String fileName = getFileName(filePath).toLowerCase();
+        final String fileName = getFileName(url).toLowerCase();
         final String imageFileName = fileName + G_IMGFILE_SUFFIX;
         // A cache hit returns the bitmap at once and never calls the callback. Only a download
         // reports through sdcImageCallback.
@@ -91,7 +90,7 @@ public class ImageUtil {
                     }
                 }
             };
-            NetParam netParam = new NetParam(con, filePath, handler, 1);
+            NetParam netParam = new NetParam(con, url, handler, 1);
             new NetConnect().addNet(netParam);
             // A download is started, so null here means "pending" and the result arrives only
             // through the callback.
@@ -113,8 +112,7 @@ public class ImageUtil {
             return null;// SDCard不存在
         }
         final String saveFilePath = getSaveFilePath(flag);
-        final String filePath = url;
-        final String fileName = getFileName(filePath).toLowerCase();
+        final String fileName = getFileName(url).toLowerCase();
         final String imageFileName = fileName + G_IMGFILE_SUFFIX;
         if (isFileExists(imageFileName, saveFilePath)) {// 文件存在:返回图片流
             Bitmap bmp = getBitmap(imageFileName, saveFilePath);
@@ -142,7 +140,7 @@ public class ImageUtil {
                     }
                 }
             };
-            NetParam netParam = new NetParam(con, filePath, handler, 1);
+            NetParam netParam = new NetParam(con, url, handler, 1);
             new NetConnect().addNet(netParam);
 
             return null;
@@ -154,8 +152,7 @@ public class ImageUtil {
      */
     public static void saveBitmapForUrl(String url, String saveFilePath,
             Bitmap bitmap) {
-        String filePath = url;
-        String fileName = getFileName(filePath).toLowerCase();
+        String fileName = getFileName(url).toLowerCase();
         String imageFileName = fileName + G_IMGFILE_SUFFIX;
         try {
             // The format comes from the name's ending. Names ending otherwise, such as
