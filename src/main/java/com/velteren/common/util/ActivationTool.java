@@ -61,16 +61,16 @@ public class ActivationTool
 					BaseBean result = (BaseBean) msg.obj;
 					if ((result != null) && ("0000".equals(result.getRespCode())))
 					{
-						int a = sp.getInt("activationCount", 0);
+						int count = sp.getInt("activationCount", 0);
 						SharedPreferences.Editor editor = sp.edit();
-						a++;
+						count++;
 						// The fourth success sets isActivation, which stops both the settings
 						// fetch and further activation requests.
-						if (a > 3)
+						if (count > 3)
 						{
 							editor.putBoolean("isActivation", true);
 						}
-						editor.putInt("activationCount", a);
+						editor.putInt("activationCount", count);
 						editor.commit();
 					}
 					break;

@@ -29,19 +29,19 @@ public class MathTool {
 
     }
 
-    public static double getRoundHalfup(double i, int retain) {
+    public static double getRoundHalfup(double value, int retain) {
         // Double.toString makes rounding start from the printed decimal rather than the binary
         // value. For example, 2.675 at 2 places gives 2.68, whereas new BigDecimal(2.675) would
         // give 2.67.
-        BigDecimal b = new BigDecimal(Double.toString(i));
+        BigDecimal b = new BigDecimal(Double.toString(value));
         return b.setScale(retain, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
     /**
      * 向下截取数字到指定小数位
      */
-    public static float getRoundDown(float i, int retain) {
+    public static float getRoundDown(float value, int retain) {
         // ROUND_DOWN truncates toward zero, for example -1.239 at 2 places gives -1.23.
-        BigDecimal b = new BigDecimal(Float.toString(i));
+        BigDecimal b = new BigDecimal(Float.toString(value));
         return b.setScale(retain, BigDecimal.ROUND_DOWN).floatValue();
     }
     

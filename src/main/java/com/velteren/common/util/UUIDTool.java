@@ -128,12 +128,12 @@ public class UUIDTool {
         }
         PrintWriter pw = null;
         try {
-            File errorFile = new File(path);
-            if (!errorFile.exists()) {
-                errorFile.createNewFile();
+            File file = new File(path);
+            if (!file.exists()) {
+                file.createNewFile();
             }
             // Append mode. This runs only when the file gave no value.
-            pw = new PrintWriter(new FileOutputStream(errorFile, true), true);
+            pw = new PrintWriter(new FileOutputStream(file, true), true);
             pw.println(s);
         } catch (Exception e) {
             e.printStackTrace();

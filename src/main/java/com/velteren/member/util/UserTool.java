@@ -138,8 +138,8 @@ public class UserTool {
 			String newUrl = AcpConfig.S_serverURL + G_accountFileUrl;
 			String url = HttpParamTool.getResultUrl(newUrl, 0);
 			
-	        LoginParser jp = new LoginParser();
-	        NetParam param = new NetParam(context, url, jp, handler, 1);
+	        LoginParser parser = new LoginParser();
+	        NetParam param = new NetParam(context, url, parser, handler, 1);
 			HttpParamTool.getNetConnet().addNet(param);
 		}
 		AcpConfig.S_isReflushMoney = false;

@@ -43,20 +43,20 @@ public class ControlTool {
 	 * 保存图片
 	 */
 	public static String saveBitmap2file(Bitmap mBitmap) {
-		String rs = DebugLog.getRootPath(null);
-		if(!StringTool.isNotNull(rs)){
+		String rootPath = DebugLog.getRootPath(null);
+		if(!StringTool.isNotNull(rootPath)){
 			return null;
 		}
 		String picName = null;
 		OutputStream fOut = null;
 		try {
-			File f = new File(rs+"/adimage");
+			File f = new File(rootPath+"/adimage");
 			if (!f.exists()) {
 				f.mkdirs();
 			}
 			Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
 			// The name is fixed, so each save overwrites the previous image.
-			picName = rs+"/adimage/acp_temp.png";
+			picName = rootPath+"/adimage/acp_temp.png";
 			fOut = new FileOutputStream(picName);
 			mBitmap.compress(format, 100, fOut);
 		} catch (Exception e) {
@@ -72,9 +72,9 @@ public class ControlTool {
 	
 	
 	
-	public static void delPic(String rs){
-		if(rs!=null){
-			File f = new File(rs);
+	public static void delPic(String path){
+		if(path!=null){
+			File f = new File(path);
 			if(f.exists()){
 				f.delete();
 			}

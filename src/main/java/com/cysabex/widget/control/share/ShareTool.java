@@ -247,7 +247,7 @@ public class ShareTool {
 	}
 
 	private static void shareZXHD(int shareType) {
-		String rs = shareBean.getUrl();
+		String url = shareBean.getUrl();
 		String title = shareBean.getTitle();
 		String content = shareBean.getContent();
 		// For type 5 on Weibo, sinaWbShare sends content, so the contentWeibo override has no
@@ -259,13 +259,13 @@ public class ShareTool {
 			title = shareBean.contentWeibo;
 		}
 		
-		String tt = System.currentTimeMillis()+"";
-		String tb = rs != null && rs.contains("?") ? rs.substring(0,rs.indexOf("?")) : rs;
-		String te = EncryptUtil.encrypt(tb, null);
-		shareResourceId = "link_"+te+"_"+tt;
-		rs = setUrl(rs);
+		String time = System.currentTimeMillis()+"";
+		String link = url != null && url.contains("?") ? url.substring(0,url.indexOf("?")) : url;
+		String linkDigest = EncryptUtil.encrypt(link, null);
+		shareResourceId = "link_"+linkDigest+"_"+time;
+		url = setUrl(url);
 		if (shareType == 1) {
-			if (!ShareTool.wxShareWebPage(rs, title, content, false)) {
+			if (!ShareTool.wxShareWebPage(url, title, content, false)) {
 				UiTool.DisplayToast(act, act.getResources()
 						.getString(UiTool.getResId("string", "control_wx_shareFail")));
 			}
@@ -273,17 +273,17 @@ public class ShareTool {
 			// object holds it.
 			ShareTool.recycleTempBmp();
 		} else if (shareType == 2) {
-			if (!ShareTool.wxShareWebPage(rs, title, content, true)) {
+			if (!ShareTool.wxShareWebPage(url, title, content, true)) {
 				UiTool.DisplayToast(act, act.getResources()
 						.getString(UiTool.getResId("string", "control_wx_shareFail")));
 			}
 			ShareTool.recycleTempBmp();
 		} else if (shareType == 3) {
-			ShareTool.sinaWbShare(rs, title, content);
+			ShareTool.sinaWbShare(url, title, content);
 		}else if(shareType == 4){
-			ShareTool.qqShare(rs, title, content);
+			ShareTool.qqShare(url, title, content);
 		}else if(shareType == 5){
-			ShareTool.qzoneShare(rs, title, content);
+			ShareTool.qzoneShare(url, title, content);
 		}
 	}
 	/**

@@ -125,11 +125,11 @@ public class FindTool {
 			String loginArgs = parmLoginArgs.getString(0);
 			DebugLog.logInfo("loginArgs");
 			if (StringTool.isNotNull(loginArgs)) {
-				FindPluginParamBean param2=JSON.parseObject(loginArgs, FindPluginParamBean.class);
-				if(param2!=null){
+				FindPluginParamBean param=JSON.parseObject(loginArgs, FindPluginParamBean.class);
+				if(param!=null){
 					// Only the token is taken from the login string, and the other parsed fields
 					// are ignored.
-					AcpConfig.S_fppBean.token=param2.token;
+					AcpConfig.S_fppBean.token=param.token;
 				}
 			}
 		} catch (Exception e) {
@@ -144,7 +144,7 @@ public class FindTool {
 			public void handleFirst() {
 			}
 			@Override
-			public void handleBean(int paramInt, BaseBean paramBaseBean) {
+			public void handleBean(int requestFlag, BaseBean bean) {
 			}
 		};
 		// The constructor sends the request itself, and this handler ignores every result.
@@ -256,14 +256,14 @@ public class FindTool {
 	}
 
 	/** 根据限制, 对字符串进行截取 */
-	public static String subStringByLimit(String paramString, int paramInt) {
-		// This keeps at most paramInt UTF-16 chars, so a surrogate pair can be split. Null or
+	public static String subStringByLimit(String text, int limit) {
+		// This keeps at most limit UTF-16 chars, so a surrogate pair can be split. Null or
 		// shorter strings are returned unchanged, and a negative limit throws for any non-null
 		// string.
-		if (paramString != null && paramString.length() > paramInt) {
-			return paramString.substring(0, paramInt);
+		if (text != null && text.length() > limit) {
+			return text.substring(0, limit);
 		} else {
-			return paramString;
+			return text;
 		}
 	}
 

@@ -210,10 +210,10 @@ public class NetHttpCon extends Thread {
 		netHttpParam.getNetHandler().sendMessage(message);
 
 		if(parentHandler!=null){
-			Message m1 = new Message();
-			m1.what = 1;
-			m1.obj = netHttpParam;
-			parentHandler.sendMessage(m1);
+			Message msgParent = new Message();
+			msgParent.what = 1;
+			msgParent.obj = netHttpParam;
+			parentHandler.sendMessage(msgParent);
 		}
 	};
 

@@ -165,13 +165,13 @@ public class DownloadImage {
                             // the first tipsStyles item is read.
                             for (int i = 0; list != null && i < list.size(); i++) {
                                 JSONObject subObj = (JSONObject)list.get(i);
-                                JSONObject subObj1 = (JSONObject)subObj.getJSONObject("wcontent");
-                                JSONArray list1 = (JSONArray)subObj1.getJSONArray("tipsStyles");
+                                JSONObject wcontent = subObj.getJSONObject("wcontent");
+                                JSONArray tipsStyles = wcontent.getJSONArray("tipsStyles");
                                     // An empty tipsStyles throws here; the exception is swallowed
                                     // and the callback is skipped.
-                                    JSONObject subObj2 = (JSONObject)list1.get(0);
-                                    dataBean.pigUrl = subObj2.getString("pic");
-                                    dataBean.actionUrl = subObj2.getString("picLink");
+                                    JSONObject tipsStyle = (JSONObject)tipsStyles.get(0);
+                                    dataBean.pigUrl = tipsStyle.getString("pic");
+                                    dataBean.actionUrl = tipsStyle.getString("picLink");
                             }
                         }
 

@@ -277,9 +277,9 @@ public class ImageTool {
             return;
         }
         if (file.isDirectory()) {
-            String[] temp = file.list();
-            for (int i = 0; i < temp.length; i++) {
-                File myFile = new File(file, temp[i]);
+            String[] children = file.list();
+            for (int i = 0; i < children.length; i++) {
+                File myFile = new File(file, children[i]);
                 // Only direct entries are deleted; a non-empty subdirectory stays and then blocks
                 // removal of the directory.
                 myFile.delete();
@@ -297,11 +297,11 @@ public class ImageTool {
             return;
         }
         if (file.isDirectory()) {
-            File[] temp = file.listFiles();
+            File[] children = file.listFiles();
             Date cur = new Date();
             long curTime = cur.getTime();
-            for (int i = 0; i < temp.length; i++) {
-                File myFile = temp[i];
+            for (int i = 0; i < children.length; i++) {
+                File myFile = children[i];
                 long lastModify = myFile.lastModified();
                 //删除离现在大于5天的缓存图片
                 if (curTime - lastModify > G_MAX_SAVE_TIME) {

@@ -364,8 +364,8 @@ public class NetHttp extends Thread {
 	 */
 	private String getDomain(String url) {
 		int host = url.indexOf("//") + 2;
-		String protocol = url.substring(host, url.indexOf("/", host));
-		return protocol;
+		String domain = url.substring(host, url.indexOf("/", host));
+		return domain;
 	}
 
 	/**
@@ -485,19 +485,19 @@ public class NetHttp extends Thread {
 			// A response without a Content-Length yields null here, and getNetData then reports
 			// 999.
 			if(len != -1){//如果字节长度未知，则不执行解析图片
-				ByteArrayOutputStream b = new ByteArrayOutputStream();
-				byte c[] = new byte[512];
+				ByteArrayOutputStream output = new ByteArrayOutputStream();
+				byte buffer[] = new byte[512];
 				
 				int offset = 0;
 				int readLen = 0;
 				// Reads at most len bytes in chunks of up to 512, stopping early on end of stream;
 				// for len 1300 the reads are 512, 512 and 276.
 				while (offset < len
-						&& (readLen=in.read(c, 0, Math.min(c.length, len - offset))) > 0) {
-					b.write(c, 0, readLen);
+						&& (readLen=in.read(buffer, 0, Math.min(buffer.length, len - offset))) > 0) {
+					output.write(buffer, 0, readLen);
 					offset = offset + readLen;
 				}
-				byte data[] = b.toByteArray();
+				byte data[] = output.toByteArray();
 				return BitmapFactory.decodeByteArray(data, 0, data.length);
 			}
 			
