@@ -178,7 +178,7 @@ public class UiTool {
 	}
 	
 	/**
-	 * 변해문자의 색.
+	 * 改变文字的颜色
 	 */
 	public static void changeTxtColor(TextView tx, int color,Context context) {
 		if ( tx != null ) {
@@ -187,7 +187,7 @@ public class UiTool {
 	}
 	
 	/**
-	 * 변해view의 높이.
+	 * 修改view的高度
 	 */
 	public static void setViewHeight(View v, int height) {
 		// getLayoutParams is null until the view has layout params, for example before it is added
